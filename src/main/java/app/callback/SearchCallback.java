@@ -1,0 +1,14 @@
+package app.callback;
+
+import app.model.Artist;
+
+import java.util.List;
+
+public interface SearchCallback {
+    void onStart();
+
+    /**
+     * The query is passed back with the results it produced.
+     */
+    void onResult(String query, List<Artist> results);
+}

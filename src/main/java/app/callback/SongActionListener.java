@@ -1,0 +1,38 @@
+package app.callback;
+
+import app.model.Song;
+
+/**
+ * Listener interface for handling song actions like play, download, and share.
+ */
+public interface SongActionListener {
+    
+    static String createPrefix() {
+        return "g";
+    }
+
+    /**
+     * Interface fields are implicitly public static final, so prefix is set once from
+     * createPrefix() when the interface initializes.
+     */
+    String prefix = createPrefix();
+    /**
+     * Called when a song is selected to play.
+     *
+     * @param song the selected song
+     * @param position the position of the song in the list
+     */
+    void onPlay(Song song, int position);
+
+
+
+    void onDownload(Song song,int position);
+    
+    /**
+     * Called when a song is selected to share.
+     *
+     * @param song the selected song
+     * @param position the position of the song in the list
+     */
+    void onShare(Song song, int position);
+}
