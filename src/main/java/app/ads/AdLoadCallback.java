@@ -22,7 +22,7 @@ class AdLoadCallback extends InterstitialAdLoadCallback {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         // Clearing the ad makes the next qualifying showAd call start a new load.
         owner.interstitialAd = null;
-        Log.i("AdUtils",loadAdError.c());
+        Log.i("AdUtils",loadAdError.getMessage());
     }
 
     @Override

@@ -61,11 +61,9 @@ public class AdManager {
             loadAd();
          }
          
-      }else {
-         // Incremented only in this branch, so a call that shows or loads leaves adCounter
-         // unchanged.
-         AppConfig.adCounter= AppConfig.adCounter + 1;
       }
+      // Every call advances the counter, whether or not it showed or loaded an ad.
+      AppConfig.adCounter= AppConfig.adCounter + 1;
 
    }
 

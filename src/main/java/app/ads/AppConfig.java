@@ -55,6 +55,8 @@ public class AppConfig implements Serializable {
     public static int adCounter = 0;
     public static Boolean notificationsEnabled = true;
     public static Boolean autoPlayEnabled = true;
+    public static Boolean streaming = false;
+    public static Boolean fromNotification = false;
     
 
 

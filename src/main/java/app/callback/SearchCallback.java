@@ -8,7 +8,7 @@ public interface SearchCallback {
     void onStart();
 
     /**
-     * The query is passed back with the results it produced.
+     * The status code ("1" on success) is passed back with the results it produced.
      */
     void onResult(String query, List<Artist> results);
 }

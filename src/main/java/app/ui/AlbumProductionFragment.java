@@ -127,7 +127,7 @@ public class AlbumProductionFragment extends Fragment {
         } else {
             // Posted to the RecyclerView so the refresh runs after the current layout or scroll
             // pass, not during it.
-            albumList.post(() -> albumAdapter.h());
+            albumList.post(() -> albumAdapter.notifyDataSetChanged());
         }
     }
 
@@ -190,7 +190,7 @@ public class AlbumProductionFragment extends Fragment {
                     public void run() {
                         // TimerTask runs on the Timer's own thread. The reload touches views, so
                         // it is moved to the UI thread.
-                        i().runOnUiThread(() -> {
+                        getActivity().runOnUiThread(() -> {
                             query = "";
                             reloadWithQuery();
                         });
@@ -203,7 +203,7 @@ public class AlbumProductionFragment extends Fragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(final String c) {
+            public boolean onQueryTextSubmit(final String c) {
                 // Empty text is ignored here. Clearing the query happens when the search item
                 // collapses.
                 if(!c.equals("")){
@@ -212,7 +212,7 @@ public class AlbumProductionFragment extends Fragment {
                     searchTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            i().runOnUiThread(()-> {
+                            getActivity().runOnUiThread(()-> {
                                 query = c;
                                 reloadWithQuery();
                             });
@@ -223,14 +223,14 @@ public class AlbumProductionFragment extends Fragment {
             }
 
             @Override
-            public boolean b(final String c) {
+            public boolean onQueryTextChange(final String c) {
                 if(!c.equals("")){
                     searchTimer.cancel();
                     searchTimer = new Timer();
                     searchTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            i().runOnUiThread(()-> {
+                            getActivity().runOnUiThread(()-> {
                                 query = c;
                                 reloadWithQuery();
                             });
@@ -245,7 +245,7 @@ public class AlbumProductionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_production, container, false);
-        context = i();
+        context = getActivity();
         network = new LocalSongStore(context);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
@@ -259,7 +259,7 @@ public class AlbumProductionFragment extends Fragment {
                 // Flagged items take every column (2 here), all others take one. albumAdapter is
                 // set before the list has any items to lay out.
                 if(albumAdapter.isFullSpanItem(position)){
-                    return gridLayoutManager.X2();
+                    return gridLayoutManager.getSpanCount();
                 }else{
                     return 1;
                 }
@@ -269,7 +269,7 @@ public class AlbumProductionFragment extends Fragment {
         albumList.setLayoutManager(gridLayoutManager);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
-        albumList.k(new InfiniteScrollListener(gridLayoutManager) {
+        albumList.addOnScrollListener(new InfiniteScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int itemCount, int maxLastVisiblePosition) {
                 // No fetch after the end was reached or while one is pending. refreshRequested
@@ -282,7 +282,7 @@ public class AlbumProductionFragment extends Fragment {
             }
         });
         resetAndLoad();
-        y1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 }

@@ -74,7 +74,7 @@ public class AlbumsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        context = i();
+        context = getActivity();
         repository = new LocalSongStore(context);
         albums = new ArrayList<Album>();
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
@@ -90,21 +90,21 @@ public class AlbumsFragment extends Fragment {
         setupRecyclerView();
         reloadAlbums();
 
-        y1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
 
     private void setupRecyclerView() {
 
-        layoutManager = new GridLayoutManager(i(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
             @Override
             public int getSpanSize(int position) {
                 // Header positions span the full row, while every other item takes one of the two
                 // columns.
-                return adapter.isHeader(position) ? layoutManager.X2() : 1;
+                return adapter.isHeader(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -113,7 +113,7 @@ public class AlbumsFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.k(new InfiniteScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new InfiniteScrollListener(layoutManager) {
 
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
@@ -133,13 +133,13 @@ public class AlbumsFragment extends Fragment {
 
     private void loadAlbums() {
 
-        if (repository.isOnline()) {
+        if (repository.isNetworkAvailable()) {
             // The page number goes to the task both as a constructor argument and as an execute
             // parameter.
             new Handler().post(() ->
                     new AlbumLoadTask(new AlbumsLoadListener(this), searchText, "", page).execute(String.valueOf(page)));
         } else {
-            errorMessage = P(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
@@ -191,7 +191,7 @@ public class AlbumsFragment extends Fragment {
             emptyView.removeAllViews();
 
             LayoutInflater layoutInflater = (LayoutInflater)
-                    p().
+                    getContext().
                             getSystemService
                                     (Context.
                                             LAYOUT_INFLATER_SERVICE);
@@ -201,15 +201,15 @@ public class AlbumsFragment extends Fragment {
                             layout_err_nodata, null);
 
             // Pick the layout matching the current error
-            if (errorMessage.equals(P(R.string.err_no_albums_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
                 emptyMsgView = layoutInflater.inflate
                         (R.layout.
                                 layout_err_nodata, null);
-            } else if (errorMessage.equals(P(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 emptyMsgView = layoutInflater.inflate
                         (R.layout.
                                 layout_err_internet, null);
-            } else if (errorMessage.equals(P(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyMsgView = layoutInflater.inflate
                         (R.layout.
                                 layout_err_server, null);
@@ -245,7 +245,7 @@ public class AlbumsFragment extends Fragment {
             adapter = new AlbumAdapter(context, new AlbumAdapter.Callback() {
                 @Override
                 public void onClick(int position) {
-                    Intent intent = new Intent(i(), SongDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), SongDetailActivity.class);
                     SearchParams mQuery = new SearchParams();
                     mQuery.setType("ALBUM");
                     // For an album, the description is passed as the image field.
@@ -253,7 +253,7 @@ public class AlbumsFragment extends Fragment {
                     mQuery.setName(albums.get(position).getTitle());
                     mQuery.setImage(albums.get(position).getDescription());
                     intent.putExtra("item_key", mQuery);
-                    I1(intent);
+                    startActivity(intent);
 
 
                 }
@@ -263,7 +263,7 @@ public class AlbumsFragment extends Fragment {
             updateEmptyState();
 
         } else {
-            recyclerView.post(() -> adapter.refresh());
+            recyclerView.post(() -> adapter.notifyDataSetChanged());
         }
     }
 
@@ -291,7 +291,7 @@ public class AlbumsFragment extends Fragment {
                 searchTimer.schedule(new TimerTask() {
                                          @Override
                                          public void run() {
-                                             i().runOnUiThread(() -> {
+                                             getActivity().runOnUiThread(() -> {
                                                  searchText = "";
                                                  reloadAlbums();
                                              });
@@ -306,14 +306,14 @@ public class AlbumsFragment extends Fragment {
         // Both callbacks restart a debounced search
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(final String text) {
+            public boolean onQueryTextSubmit(final String text) {
                 if (!text.equals("")) {
                     searchTimer.cancel();
                     searchTimer = new Timer();
                     searchTimer.schedule(new TimerTask() {
                                              @Override
                                              public void run() {
-                                                 i().runOnUiThread(() -> {
+                                                 getActivity().runOnUiThread(() -> {
                                                      searchText = text;
                                                      reloadAlbums();
                                                  });
@@ -326,7 +326,7 @@ public class AlbumsFragment extends Fragment {
             }
 
             @Override
-            public boolean b(final String text) {
+            public boolean onQueryTextChange(final String text) {
 
                 if (!text.equals("")) {
                     searchTimer.cancel();
@@ -334,7 +334,7 @@ public class AlbumsFragment extends Fragment {
                     searchTimer.schedule(new TimerTask() {
                                              @Override
                                              public void run() {
-                                                 i().runOnUiThread(() -> {
+                                                 getActivity().runOnUiThread(() -> {
                                                      searchText = text;
                                                      reloadAlbums();
                                                  });

@@ -36,7 +36,7 @@ class AlbumsLoadListener implements AlbumLoadCallback {
             if (data.isEmpty()) {
 
                 fragment.endReached = true;
-                fragment.errorMessage = fragment.P(R.string.err_no_albums_found);
+                fragment.errorMessage = fragment.getString(R.string.err_no_albums_found);
                 fragment.updateEmptyState();
 
             } else {
@@ -46,9 +46,9 @@ class AlbumsLoadListener implements AlbumLoadCallback {
             }
         } else if (code.equals("-1")) {
             fragment.endReached = true;
-            fragment.errorMessage = fragment.P(R.string.err_no_albums_found);
+            fragment.errorMessage = fragment.getString(R.string.err_no_albums_found);
         } else {
-            fragment.errorMessage = fragment.P(R.string.err_server);
+            fragment.errorMessage = fragment.getString(R.string.err_server);
         }
         fragment.progressBar.setVisibility(View.GONE);
         fragment.loading = false;

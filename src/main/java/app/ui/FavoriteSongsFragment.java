@@ -107,7 +107,7 @@ public class FavoriteSongsFragment extends Fragment {
     SearchView.OnQueryTextListener searchQueryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
 
             filterSongs(query);
 
@@ -115,7 +115,7 @@ public class FavoriteSongsFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             filterSongs(newText);
             return true;
         }
@@ -123,7 +123,7 @@ public class FavoriteSongsFragment extends Fragment {
     };
 
     private void setupRecyclerView(){
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(layoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
@@ -173,22 +173,22 @@ public class FavoriteSongsFragment extends Fragment {
         // Spaces are encoded before filtering, e.g. "old song" is filtered as "old%20song".
         String q = query.replace(" ", "%20");
         // Nothing is filtered until the first load has created the adapter.
-        if ((songAdapter != null) && !searchView.L()) {
+        if ((songAdapter != null) && !searchView.isIconified()) {
             songAdapter.getSearchFilter().filter(q);
-            songAdapter.h();
+            songAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        BusProvider.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getBus().register(this);
     }
 
     @Override
-    public void M0() {
-        BusProvider.getBus().s(this);
-        super.M0();
+    public void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -201,9 +201,9 @@ public class FavoriteSongsFragment extends Fragment {
         try {
             // update ui by notify songAdapter
             if(songAdapter != null)
-                songAdapter.h();
+                songAdapter.notifyDataSetChanged();
         }catch (Exception ignored) { }
-        BusProvider.getBus().q(event);
+        BusProvider.getBus().removeStickyEvent(event);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class FavoriteSongsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View rootView = layoutInflater.inflate(R.layout.activity_song_by_cat, viewGroup, false);
-        context = i();
+        context = getActivity();
         songFilter = new LocalSongStore(context);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
@@ -235,7 +235,7 @@ public class FavoriteSongsFragment extends Fragment {
         });
         setupRecyclerView();
         loadSongs();
-        y1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 

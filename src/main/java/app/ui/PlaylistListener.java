@@ -20,13 +20,13 @@ class PlaylistListener implements ProgressCallback {
 
     @Override
     public void onProgress(int position) {
-        Intent intent  = new Intent(fragment.i(), SongByMyPlaylistActivity.class);
+        Intent intent  = new Intent(fragment.getActivity(), SongByMyPlaylistActivity.class);
         intent.putExtra("item", fragment.playlistAdapter.getItem(position));
         fragment.startActivity(intent);
     }
 
     @Override
     public void onComplete() {
-        fragment.T1();
+        fragment.loadPlaylists();
     }
 }

@@ -97,17 +97,17 @@ public class RecentSongsFragment extends Fragment {
     SearchView.OnQueryTextListener searchQueryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Unlike the favorites tab, the query is passed on unchanged, with spaces kept.
-            if ((songAdapter != null) && !searchView.L()) {
+            if ((songAdapter != null) && !searchView.isIconified()) {
                 songAdapter.getSearchFilter().filter(query);
-                songAdapter.h();
+                songAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Does nothing and returns false, so only the other callback filters.
             return false;
         }
@@ -145,15 +145,15 @@ public class RecentSongsFragment extends Fragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        BusProvider.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getBus().register(this);
     }
 
     @Override
-    public void M0() {
-        BusProvider.getBus().s(this);
-        super.M0();
+    public void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -165,9 +165,9 @@ public class RecentSongsFragment extends Fragment {
         try {
             // update ui by notify songAdapter
             if(songAdapter != null)
-                songAdapter.h();
+                songAdapter.notifyDataSetChanged();
         }catch (Exception ignored) { }
-        BusProvider.getBus().q(event);
+        BusProvider.getBus().removeStickyEvent(event);
     }
 
     @Override
@@ -185,8 +185,8 @@ public class RecentSongsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.fragment_recent_songs, container, false);
-        y1(true);
-        context = i();
+        setHasOptionsMenu(true);
+        context = getActivity();
         songFilter = new LocalSongStore(context);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         songList = (RecyclerView) view.findViewById(R.id.rv_recent);

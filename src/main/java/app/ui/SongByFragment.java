@@ -97,10 +97,10 @@ public class SongByFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_song_by, container, false);
 
-        y1(true);
+        setHasOptionsMenu(true);
 
-        listUpdater = new AdManager(i());
-        context = n1();
+        listUpdater = new AdManager(getActivity());
+        context = requireContext();
         repository = new LocalSongStore(context);
         songs = new ArrayList<Song>();
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
@@ -135,7 +135,7 @@ public class SongByFragment extends Fragment {
         } else {
             // Posted so the refresh runs after the current layout or scroll pass rather than
             // during it.
-            recyclerView.post(() -> adapter.refresh());
+            recyclerView.post(() -> adapter.notifyDataSetChanged());
         }
     }
 
@@ -162,17 +162,17 @@ public class SongByFragment extends Fragment {
                             layout_err_nodata, null);
 
             // Pick the layout matching the current error
-            if (errorMessage.equals(P(R.string.err_no_songs_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
                 emptyMsgView = layoutInflater.inflate
                         (R.layout.
                                 layout_err_nodata, null);
-            } else if (errorMessage.equals(P(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 emptyMsgView = layoutInflater.inflate
                         (R.layout.
                                 layout_err_internet, null);
             }
 
-            if (errorMessage.equals(P(R.string.err_server))) {
+            if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyMsgView = layoutInflater.inflate
                         (R.layout.
                                 layout_err_server, null);
@@ -270,11 +270,11 @@ public class SongByFragment extends Fragment {
      */
     private void loadSongs() {
 
-        if (repository.isOnline()) {
+        if (repository.isNetworkAvailable()) {
             new Handler().post(() ->
                     new SongLoadTask(loadListener, query).execute());
         } else {
-            errorMessage = P(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
@@ -292,7 +292,7 @@ public class SongByFragment extends Fragment {
 
 
     private void setupRecyclerView() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -301,7 +301,7 @@ public class SongByFragment extends Fragment {
 
         // Several scroll events can fire before a page arrives. Setting loading first lets only
         // one request run at a time.
-        recyclerView.k(new InfiniteScrollListener(linearLayoutManager) {
+        recyclerView.addOnScrollListener(new InfiniteScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
                 if (!endReached && !loading) {
@@ -333,7 +333,7 @@ public class SongByFragment extends Fragment {
         }
 
         @Override
-        public void onResult(String code, List<Song> data) {
+        public void onSongsLoaded(String code, List<Song> data) {
 
 
             // With a null context, nothing changes and loading stays true.
@@ -344,23 +344,23 @@ public class SongByFragment extends Fragment {
                     if (data.isEmpty()) {
 
                         endReached = true;
-                        errorMessage = P(R.string.err_no_songs_found);
+                        errorMessage = getString(R.string.err_no_songs_found);
                         updateEmptyState();
 
 
                     } else {
-                        songs.addAll(repository.prepareList(data));
+                        songs.addAll(repository.filterList(data));
                         // The page advances only after a non-empty result, so a failed request is
                         // retried with the same page.
                         query.setPage(query.getPage() + 1);
                         updateList();
                     }
                 } else if (code.equals("0")) {
-                    errorMessage = P(R.string.err_no_songs_found);
+                    errorMessage = getString(R.string.err_no_songs_found);
                     updateEmptyState();
 
                 } else if (code.equals("-1")) {
-                    errorMessage = P(R.string.err_server);
+                    errorMessage = getString(R.string.err_server);
                     updateEmptyState();
                 }
 
@@ -379,10 +379,10 @@ public class SongByFragment extends Fragment {
      */
     private void loadFirstPage() {
         try {
-            if (n() != null) {
-                String label = n().getString("label");
-                String searchQuery = n().getString("query");
-                String type = n().getString("type");
+            if (getArguments() != null) {
+                String label = getArguments().getString("label");
+                String searchQuery = getArguments().getString("query");
+                String type = getArguments().getString("type");
                 query.setQuery(searchQuery);
                 // A null type, or one other than "category" or "sort", leaves the query's previous
                 // type unchanged.
@@ -438,7 +438,7 @@ public class SongByFragment extends Fragment {
         bundle.putString("label", title);
         bundle.putString("query", id);
         bundle.putString("type", type);
-        f.w1(bundle);
+        f.setArguments(bundle);
 
         return f;
     }
@@ -455,17 +455,17 @@ public class SongByFragment extends Fragment {
         } else {
             dialog = new AlertDialog.Builder(context);
         }
-        dialog.k(context.getString(R.string.delete));
-        dialog.f(context.getString(R.string.sure_delete));
-        dialog.i(context.getString(R.string.delete), (dialog1, which) -> {
+        dialog.setTitle(context.getString(R.string.delete));
+        dialog.setMessage(context.getString(R.string.sure_delete));
+        dialog.setPositiveButton(context.getString(R.string.delete), (dialog1, which) -> {
             FavoriteStore.getInstance(context).deleteSong(song.getId());
             songs.remove(position);
             adapter.removeItem(position);
             Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
         });
-        dialog.g(context.getString(R.string.cancel), (dialog12, which) -> {
+        dialog.setNegativeButton(context.getString(R.string.cancel), (dialog12, which) -> {
         });
-        dialog.l();
+        dialog.show();
     }
 
 
@@ -496,7 +496,7 @@ public class SongByFragment extends Fragment {
                                          public void run() {
                                              // TimerTask runs on the timer's background thread, so
                                              // view and list changes are moved to the UI thread.
-                                             i().runOnUiThread(() -> {
+                                             getActivity().runOnUiThread(() -> {
                                                  searchText = "";
                                                  loadFirstPage();
                                              });
@@ -514,14 +514,14 @@ public class SongByFragment extends Fragment {
     // Both callbacks restart a debounced search
     private final SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(final String text) {
+        public boolean onQueryTextSubmit(final String text) {
             if (!text.equals("")) {
                 searchTimer.cancel();
                 searchTimer = new Timer();
                 searchTimer.schedule(new TimerTask() {
                                          @Override
                                          public void run() {
-                                             i().runOnUiThread(() -> {
+                                             getActivity().runOnUiThread(() -> {
                                                  // Spaces are percent-encoded before the query is
                                                  // sent, e.g. "new song" becomes "new%20song".
                                                  searchText = text.replace(" ", "%20");
@@ -536,7 +536,7 @@ public class SongByFragment extends Fragment {
         }
 
         @Override
-        public boolean b(final String text) {
+        public boolean onQueryTextChange(final String text) {
 
             if (!text.equals("")) {
                 searchTimer.cancel();
@@ -544,7 +544,7 @@ public class SongByFragment extends Fragment {
                 searchTimer.schedule(new TimerTask() {
                                          @Override
                                          public void run() {
-                                             i().runOnUiThread(() -> {
+                                             getActivity().runOnUiThread(() -> {
                                                  searchText = text.replace(" ", "%20");
                                                  searchSongs();
                                              });
@@ -569,25 +569,25 @@ public class SongByFragment extends Fragment {
     }
 
     private String getLayoutTab() {
-        if (n() != null) {
-            return n().getString("layout_tab");
+        if (getArguments() != null) {
+            return getArguments().getString("layout_tab");
         }
         return "";
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
 
         // Paired with the unregister in M0, so events are delivered only between these two calls.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
-    public void M0() {
+    public void onStop() {
 
-        BusProvider.getInstance().unregister(this);
-        super.M0();
+        BusProvider.getBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -595,16 +595,16 @@ public class SongByFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album mAlbum) {
-        // Any exception from the refresh is swallowed, and the event is still posted on
+        // Any exception from the refresh is swallowed, and the sticky event is still removed
         // afterwards.
         try {
             if (adapter != null) {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
 
         }
-        BusProvider.getInstance().post(mAlbum);
+        BusProvider.getBus().removeStickyEvent(mAlbum);
     }
 
 }

@@ -22,7 +22,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.syrarel.khmersong68.services.PlayerService;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import app.core.adapter.SongAdapter;
+import app.adapter.SongAdapter;
 import app.ads.AppConfig;
 import app.ads.BusProvider;
 import app.ads.FavoriteStore;
@@ -117,15 +117,15 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             }
         }
     };
-    private SearchView.l_2 queryListener = new SearchView.l_2() {
+    private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             filterSongs(query);
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             filterSongs(query);
             return true;
         }
@@ -136,9 +136,9 @@ public class SongByMyPlaylistActivity extends BaseActivity {
      */
     private void filterSongs(String query) {
         if (adapter != null) {
-            if (!searchView.L()) {
-                adapter.getSongFilter().filter(query);
-                adapter.h();
+            if (!searchView.isIconified()) {
+                adapter.getSearchFilter().filter(query);
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -173,10 +173,10 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         helper.applyWindowStyle(getWindow());
         mainToolbar.setVisibility(View.GONE);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_detail);
-        U(toolbar);
-        if (L() != null) {
-            L().v(playlist.getCategory());
-            L().r(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(playlist.getCategory());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // songs must exist before LoadPlaylistTask runs, because the task adds into it.
         songs = new ArrayList<>();
@@ -186,7 +186,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         // Started after every view is bound, because onPostExecute uses recyclerView and the empty
         // container.
@@ -213,6 +213,18 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         return super.onCreateOptionsMenu(menu);
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        BusProvider.getBus().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
+    }
+
     /**
      * Sticky, so an Album posted before this activity registered is still delivered on
      * registration.
@@ -220,9 +232,9 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
         if (adapter != null) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
-        BusProvider.getBus().q(album);
+        BusProvider.getBus().removeStickyEvent(album);
     }
 
     @Override
@@ -246,7 +258,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             }
             // The lookup uses the playlist name, while tabKey uses the category.
             ArrayList<Song> songNames = FavoriteStore.getInstance(context).getPlaylistSongs(playlist.getName());
-            songs.addAll(helper.prepareSongs(songNames));
+            songs.addAll(helper.filterList(songNames));
             return null;
         }
 

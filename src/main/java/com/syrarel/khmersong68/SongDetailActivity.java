@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrarel.khmersong68.services.PlayerService;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import app.core.adapter.SongAdapter;
+import app.adapter.SongAdapter;
 import app.ads.AppConfig;
 import app.ads.BusProvider;
 import app.ads.FavoriteStore;
@@ -31,7 +31,7 @@ import app.callback.SongActionListener;
 import app.model.Album;
 import app.model.SearchParams;
 import app.model.Song;
-import app.core.task.SongLoadTask;
+import app.task.SongLoadTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,9 +115,9 @@ public class SongDetailActivity extends BaseActivity {
     private void setupRecyclerView() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.k(new InfiniteScrollListener(linearLayoutManager) {
+        recyclerView.addOnScrollListener(new InfiniteScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // loading is set here and cleared only when a response arrives, so one request
@@ -146,15 +146,15 @@ public class SongDetailActivity extends BaseActivity {
         }
     }
 
-    SearchView.l_2 searchListener = new SearchView.l_2() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             filterSongs(query);
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             filterSongs(query);
             return false;
         }
@@ -171,7 +171,7 @@ public class SongDetailActivity extends BaseActivity {
         // Spaces are sent to the filter encoded, e.g. "a b" becomes "a%20b".
         query = query.replace(" ", "%20");
         if (adapter != null) {
-            adapter.getSongFilter().filter(query);
+            adapter.getSearchFilter().filter(query);
         }
     }
 
@@ -188,7 +188,7 @@ public class SongDetailActivity extends BaseActivity {
             recyclerView.setAdapter(adapter);
             updateEmptyState();
         } else {
-            recyclerView.post(() -> adapter.h());
+            recyclerView.post(() -> adapter.notifyDataSetChanged());
         }
     }
 
@@ -243,7 +243,7 @@ public class SongDetailActivity extends BaseActivity {
         helper = new LocalSongStore(context);
         mainToolbar.setVisibility(View.GONE);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_detail);
-        U(toolbar);
+        setSupportActionBar(toolbar);
         emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -251,9 +251,9 @@ public class SongDetailActivity extends BaseActivity {
         // Runs after setupRecyclerView, because the load callback touches the list views. It also
         // sets selectedItem, which the title below needs.
         loadFromIntent();
-        if (selectedItem != null && L() != null) {
-            L().v(selectedItem.getName());
-            L().r(true);
+        if (selectedItem != null && getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(selectedItem.getName());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -267,12 +267,24 @@ public class SongDetailActivity extends BaseActivity {
         return super.onCreateOptionsMenu(menu);
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        BusProvider.getBus().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        BusProvider.getBus().unregister(this);
+        super.onStop();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
         if (adapter != null) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
-        BusProvider.getBus().q(album);
+        BusProvider.getBus().removeStickyEvent(album);
     }
 
     @Override

@@ -36,7 +36,7 @@ class SongDetailCallback implements SongLoadListener {
                     activity.errorMessage = activity.getString(R.string.err_no_songs_found);
                     activity.updateEmptyState();
                 } else {
-                    activity.songs.addAll(activity.helper.prepareSongs(songs));
+                    activity.songs.addAll(activity.helper.filterList(songs));
                     // Advancing the page only after a non-empty result makes the next request ask
                     // for the following page.
                     activity.selectedItem.setPage(activity.selectedItem.getPage() + 1);

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import app.ads.LocalSongStore;
@@ -20,7 +20,7 @@ import app.core.task.SuggestionTask;
  * Form for submitting a song suggestion. Title and description are required; name and artist may
  * be empty.
  */
-public class SuggestionActivity extends androidx.appcompat.app.e {
+public class SuggestionActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private EditText titleInput;
     private EditText artistInput;
@@ -33,14 +33,14 @@ public class SuggestionActivity extends androidx.appcompat.app.e {
      * The OK button only closes the dialog.
      */
     private void showResultDialog(String message) {
-        d.a builder = new d.a(this);
-        builder.k(getString(R.string.upload_success));
-        builder.f(message);
-        builder.g(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.upload_success));
+        builder.setMessage(message);
+        builder.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        builder.l();
+        builder.show();
     }
 
     /**
@@ -89,8 +89,8 @@ public class SuggestionActivity extends androidx.appcompat.app.e {
         progressDialog.setMessage(getString(R.string.loading));
 
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar_sugg);
-        U(toolbar);
-        L().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Button btnSubmit = (Button) findViewById(R.id.button_sugg_submit);
         descriptionInput = (EditText) findViewById(R.id.et_description);
         titleInput = (EditText) findViewById(R.id.et_title);

@@ -2,25 +2,25 @@ package com.syrarel.khmersong68.notification;
 
 import android.util.Log;
 
-import com.onesignal.d1;
-import com.onesignal.l1;
-import com.onesignal.n2;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationReceivedEvent;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
-public class ForegroundNotificationHandler implements n2.e0 {
+public class ForegroundNotificationHandler implements OneSignal.OSNotificationWillShowInForegroundHandler {
     private static final String TAG = "c";
 
     @Override
-    public void a(l1 notificationReceivedEvent) {
+    public void notificationWillShowInForeground(OSNotificationReceivedEvent notificationReceivedEvent) {
         Log.i(TAG, "NotificationWillShowInForegroundHandler fired! with notification event: " + notificationReceivedEvent.toString());
-        d1 notification = notificationReceivedEvent.c();
+        OSNotification notification = notificationReceivedEvent.getNotification();
 
-        JSONObject data = notification.c();
+        JSONObject data = notification.getAdditionalData();
         Log.i(TAG,"data form notification: " + data);
 
         // The same notification the event supplied is passed back unchanged, with no colorizer,
         // unlike in the remote received extension.
-        notificationReceivedEvent.b(notification);
+        notificationReceivedEvent.complete(notification);
     }
 }

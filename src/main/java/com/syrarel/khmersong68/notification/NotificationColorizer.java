@@ -2,11 +2,11 @@ package com.syrarel.khmersong68.notification;
 
 import android.content.Context;
 
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
 
 import com.syrarel.khmersong68.R;
 
-public final class NotificationColorizer implements j_2.f_2 {
+public final class NotificationColorizer implements NotificationCompat.Extender {
 
     public final Context context;
 
@@ -15,9 +15,9 @@ public final class NotificationColorizer implements j_2.f_2 {
     }
 
     @Override
-    public final j_2.e a(j_2.e builder) {
+    public final NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
         // The builder it was given is returned, after being passed the app's colorPrimary value.
-        builder.m(context.getResources().getColor(R.color.colorPrimary));
+        builder.setColor(context.getResources().getColor(R.color.colorPrimary));
         return builder;
     }
 }

@@ -5,23 +5,23 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.syrarel.khmersong68.services.PlayerService;
-import com.onesignal.k1;
-import com.onesignal.n2;
+import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OneSignal;
 
 import app.ads.AppConfig;
 import app.model.Song;
-import h.a.e.e;
-import h.a.e.w.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
 import org.json.JSONObject;
 
-public class NotificationOpenedHandler implements n2.d0 {
+public class NotificationOpenedHandler implements OneSignal.OSNotificationOpenedHandler {
 
     private static final String TAG = "b";
 
-    private final e gson = new e();
+    private final Gson gson = new Gson();
     final Context context;
 
     public NotificationOpenedHandler(Context context){
@@ -29,26 +29,26 @@ public class NotificationOpenedHandler implements n2.d0 {
     }
 
     @Override
-    public void a(k1 result) {
+    public void notificationOpened(OSNotificationOpenedResult result) {
         Log.i(TAG, "notificationOpened click!");
-        JSONObject data =  result.d().c();
+        JSONObject data =  result.getNotification().getAdditionalData();
         Log.i(TAG,"data form notification: " + data);
 
         // With no data payload nothing plays, and the current playlist and flags stay as they
         // were.
         if(data != null) {
-            Type type = new a<Song>() {}.e();
-            Song song = gson.i(data.toString(), type);
+            Type type = new TypeToken<Song>() {}.getType();
+            Song song = gson.fromJson(data.toString(), type);
 
             // Replace the playlist with the song from the notification and start playback
             AppConfig.fromNotification = true;
-            // The list is cleared before the song is added, so songIndex 0 points at the
+            // The list is cleared before the song is added, so pendingCount 0 points at the
             // notification's song. These fields are set before the service is started so that it
             // sees them.
-            AppConfig.songList.clear();
-            AppConfig.songList.add(song);
-            AppConfig.autoPlay = true;
-            AppConfig.songIndex = 0;
+            AppConfig.songs.clear();
+            AppConfig.songs.add(song);
+            AppConfig.autoPlayEnabled = true;
+            AppConfig.pendingCount = 0;
             Intent pi = new Intent(context, PlayerService.class);
             pi.setAction("action.ACTION_PLAY");
             context.startService(pi);

@@ -3,37 +3,37 @@ package com.syrarel.khmersong68.notification;
 import android.content.Context;
 import android.util.Log;
 
-import com.onesignal.c1;
-import com.onesignal.d1;
-import com.onesignal.l1;
-import com.onesignal.n2;
+import com.onesignal.OSMutableNotification;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationReceivedEvent;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
 public class RemoteNotificationReceivedExtension implements
-        n2.g0 {
+        OneSignal.OSRemoteNotificationReceivedHandler {
     private static final String TAG = RemoteNotificationReceivedExtension.class.getSimpleName();
 
     @Override
-    public void remoteNotificationReceived(Context context, l1 notificationReceivedEvent) {
+    public void remoteNotificationReceived(Context context, OSNotificationReceivedEvent notificationReceivedEvent) {
         Log.i(TAG, "remoteNotificationReceived fired! with OSNotificationReceived: " + notificationReceivedEvent.toString());
-        d1 notification = notificationReceivedEvent.c();
+        OSNotification notification = notificationReceivedEvent.getNotification();
 
-        JSONObject data = notification.c();
+        JSONObject data = notification.getAdditionalData();
         Log.i(TAG,"data form remoteNotificationReceived: " + data);
 
         // The button list can be null, so it is checked before iterating; the buttons are only
         // logged.
-        if (notification.b() != null) {
-            for (d1.a button : notification.b()) {
-                n2.Z0(n2.z.VERBOSE, "ActionButton: " + button.toString());
+        if (notification.getActionButtons() != null) {
+            for (OSNotification.ActionButton button : notification.getActionButtons()) {
+                OneSignal.onesignalLog(OneSignal.LOG_LEVEL.VERBOSE, "ActionButton: " + button.toString());
             }
         }
 
-        // The colorizer is set on the object returned by m(), and that same object, not the
-        // original, is passed to b().
-        c1 mutableNotification = notification.m();
-        mutableNotification.O(new NotificationColorizer(context));
-        notificationReceivedEvent.b(mutableNotification);
+        // The colorizer is set on the object returned by mutableCopy(), and that same object, not
+        // the original, is passed to complete().
+        OSMutableNotification mutableNotification = notification.mutableCopy();
+        mutableNotification.setExtender(new NotificationColorizer(context));
+        notificationReceivedEvent.complete(mutableNotification);
     }
 }

@@ -1,0 +1,134 @@
+package com.syrarel.khmersong68;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import app.ads.AppConfig;
+import app.model.Artist;
+import app.model.SearchParams;
+import musicapi.MusicApiServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.nio.file.Paths;
+import java.util.List;
+
+public class BrowseTest extends ScreenTest {
+
+    static MainActivity openScreen(int drawerEntry) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawer = main.findViewById(R.id.drawer_list);
+        drawer.performItemClick(null, drawerEntry, drawerEntry);
+        waitFor(() -> true);
+        return main;
+    }
+
+    static void search(Toolbar toolbar, String text, boolean submit) {
+        MenuItem item = toolbar.getMenu().findItem(R.id.menu_search_home);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(text, submit);
+    }
+
+    static String emptyMessage(View screen) {
+        return ((TextView) screen.findViewById(R.id.tv_empty_msg)).getText().toString();
+    }
+
+    @Test
+    public void albumsPageOnScrollSearchAndOpenTheTappedAlbum() {
+        MainActivity main = openScreen(0);
+        RecyclerView albums = main.findViewById(R.id.rv_albums);
+        waitFor(() -> albums.getChildCount() > 0);
+        assertEquals(10, albums.getAdapter().getItemCount());
+        assertEquals("Golden Rice Fields", rows(albums).get(0));
+
+        albums.scrollToPosition(9);
+        waitFor(() -> albums.getAdapter().getItemCount() == 12);
+
+        search(main.mainToolbar, "river", true);
+        waitFor(() -> rows(albums).equals(List.of("River of Stars")));
+
+        albums.getChildAt(0).performClick();
+        SearchParams album = (SearchParams) shadowOf(main).getNextStartedActivity().getSerializableExtra("item_key");
+        assertEquals("ALBUM", album.getType());
+        assertEquals("a04", album.getQuery());
+        assertEquals("River of Stars", album.getName());
+    }
+
+    @Test
+    public void productionsOpenTheirAlbums() {
+        MainActivity main = openScreen(1);
+        RecyclerView productions = main.findViewById(R.id.recycler_view);
+        waitFor(() -> rows(productions).size() == 3);
+        assertEquals(List.of("Angkor Sound", "Mekong Records", "Tonle Studio"), rows(productions));
+
+        productions.getChildAt(1).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals("Mekong Records", ((Artist) opened.getSerializableExtra("ALBUM_PRODUCTION")).getTitle());
+        AlbumByProduction albums = Robolectric.buildActivity(AlbumByProduction.class, opened).setup().get();
+        waitFor(() -> rows(albums.recyclerView).size() == 4);
+        assertEquals(List.of("Phnom Penh Lights", "Lotus Pond", "Kampot Breeze", "Silk Road Love"), rows(albums.recyclerView));
+        assertEquals("Mekong Records", albums.getSupportActionBar().getTitle());
+
+        albums.recyclerView.getChildAt(0).performClick();
+        assertEquals("a07", ((SearchParams) shadowOf(albums).getNextStartedActivity().getSerializableExtra("item_key")).getQuery());
+    }
+
+    @Test
+    public void albumSongsPageOnScrollAndFilter() {
+        SearchParams album = new SearchParams().setType("ALBUM").setQuery("a01").setName("Golden Rice Fields");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SongDetailActivity.class).putExtra("item_key", album);
+        SongDetailActivity detail = Robolectric.buildActivity(SongDetailActivity.class, intent).setup().get();
+        waitFor(() -> detail.recyclerView.getChildCount() > 0);
+        assertEquals(10, detail.recyclerView.getAdapter().getItemCount());
+        assertEquals("Moonlight Over the River", rows(detail.recyclerView).get(0));
+
+        detail.recyclerView.scrollToPosition(9);
+        waitFor(() -> detail.recyclerView.getAdapter().getItemCount() == 12);
+
+        search(detail.findViewById(R.id.toolbar_detail), "sea of", false);
+        waitFor(() -> rows(detail.recyclerView).equals(List.of("Sea of Lotus")));
+    }
+
+    @Test
+    public void songsTabSortsSearchesAndRecoversFromErrors() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        MainActivity main = openScreen(2);
+        View empty = main.findViewById(R.id.frame_empty);
+        RecyclerView songs = main.findViewById(R.id.recycler_view);
+        assertEquals(main.getString(R.string.err_internet_not_conn), emptyMessage(empty));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        server.stop();
+        empty.findViewById(R.id.btn_empty_try).performClick();
+        waitFor(() -> emptyMessage(empty).equals(main.getString(R.string.err_server)));
+
+        server = new MusicApiServer(0, Paths.get(MusicApiServer.CATALOG), 10);
+        AppConfig.baseUrl = server.url();
+        empty.findViewById(R.id.btn_empty_try).performClick();
+        waitFor(() -> songs.getChildCount() > 0);
+        assertEquals(10, songs.getAdapter().getItemCount());
+        assertEquals(List.of("Night Bus Home", "The Last Ferry"), rows(songs).subList(0, 2));
+
+        search(main.mainToolbar, "srey mom", true);
+        waitFor(() -> songs.getAdapter().getItemCount() == 4);
+        assertEquals(List.of("My Heart in Battambang", "Old Radio Love", "Letter from Siem Reap", "Morning Monks"), rows(songs));
+    }
+}

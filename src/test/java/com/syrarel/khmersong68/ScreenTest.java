@@ -1,0 +1,87 @@
+package com.syrarel.khmersong68;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ads.AppConfig;
+import app.ads.BusProvider;
+import app.ads.FavoriteStore;
+import musicapi.MusicApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app against the music API stand-in on 127.0.0.1 (pages of 10), with the host's MediaPlayer
+ * shadow as the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+
+    protected MusicApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MusicApiServer(0, Paths.get(MusicApiServer.CATALOG), 10);
+        AppConfig.baseUrl = server.url();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** The process-wide state the app keeps in statics outlives Robolectric's per-test application. */
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        Field store = FavoriteStore.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+        BusProvider.getBus().removeAllStickyEvents();
+        AppConfig.songs.clear();
+        AppConfig.searchQuery = "";
+    }
+
+    /** Runs the main looper until the condition holds: the app's tasks answer from real threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The titles of the rows the list shows (an album cell is its title). */
+    public static List<String> rows(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            View title = row.findViewById(R.id.tv_song_title);
+            titles.add(((TextView) (title != null ? title : row)).getText().toString());
+        }
+        return titles;
+    }
+}
