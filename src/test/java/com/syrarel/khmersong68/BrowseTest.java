@@ -7,15 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import app.ads.AppConfig;
 import app.model.Artist;
@@ -24,25 +19,12 @@ import musicapi.MusicApiServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.util.List;
 
 public class BrowseTest extends ScreenTest {
-
-    static MainActivity openScreen(int drawerEntry) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = main.findViewById(R.id.drawer_list);
-        drawer.performItemClick(null, drawerEntry, drawerEntry);
-        waitFor(() -> true);
-        return main;
-    }
-
-    static void search(Toolbar toolbar, String text, boolean submit) {
-        MenuItem item = toolbar.getMenu().findItem(R.id.menu_search_home);
-        item.expandActionView();
-        ((SearchView) item.getActionView()).setQuery(text, submit);
-    }
 
     static String emptyMessage(View screen) {
         return ((TextView) screen.findViewById(R.id.tv_empty_msg)).getText().toString();
@@ -67,6 +49,22 @@ public class BrowseTest extends ScreenTest {
         assertEquals("ALBUM", album.getType());
         assertEquals("a04", album.getQuery());
         assertEquals("River of Stars", album.getName());
+    }
+
+    @Test
+    public void albumsShowTheServerErrorAndRetry() throws Exception {
+        server.stop();
+        MainActivity main = openScreen(0);
+        View empty = main.findViewById(R.id.fl_empty);
+        waitFor(() -> empty.findViewById(R.id.tv_empty_msg) != null);
+        assertEquals(main.getString(R.string.err_server), emptyMessage(empty));
+
+        server = new MusicApiServer(0, Paths.get(MusicApiServer.CATALOG), 10);
+        AppConfig.baseUrl = server.url();
+        empty.findViewById(R.id.btn_empty_try).performClick();
+        RecyclerView albums = main.findViewById(R.id.rv_albums);
+        waitFor(() -> albums.getChildCount() > 0);
+        assertEquals("Golden Rice Fields", rows(albums).get(0));
     }
 
     @Test

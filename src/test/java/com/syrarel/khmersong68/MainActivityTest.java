@@ -1,0 +1,43 @@
+package com.syrarel.khmersong68;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.AlbumProductionFragment;
+import app.ui.AlbumsFragment;
+import app.ui.FavoriteSongsFragment;
+import app.ui.MyPlaylistFragment;
+import app.ui.RecentSongsFragment;
+import app.ui.SongByFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+public class MainActivityTest extends ScreenTest {
+
+    @Test
+    public void launchShowsTheAlbumsAndTheDrawerOpensEachScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView albums = main.findViewById(R.id.rv_albums);
+        waitFor(() -> albums.getChildCount() > 0);
+        assertEquals(List.of("Golden Rice Fields", "Monsoon Nights"), rows(albums).subList(0, 2));
+
+        ListView drawer = main.findViewById(R.id.drawer_list);
+        List<Class<?>> screens = List.of(AlbumsFragment.class, AlbumProductionFragment.class, SongByFragment.class,
+                FavoriteSongsFragment.class, RecentSongsFragment.class, MyPlaylistFragment.class);
+        for (int entry = 0; entry < screens.size(); entry++) {
+            drawer.performItemClick(null, entry, entry);
+            waitFor(() -> true);
+            assertEquals(screens.get(entry), main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+            assertEquals(drawer.getAdapter().getItem(entry), main.getSupportActionBar().getTitle());
+        }
+        drawer.performItemClick(null, 6, 6);
+        assertEquals(SuggestionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
