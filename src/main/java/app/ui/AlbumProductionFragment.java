@@ -285,4 +285,11 @@ public class AlbumProductionFragment extends Fragment {
         setHasOptionsMenu(true);
         return rootView;
     }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // An answer that comes after the screen was left finds no context and changes nothing.
+        context = null;
+    }
 }

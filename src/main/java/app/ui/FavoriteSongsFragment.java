@@ -191,6 +191,13 @@ public class FavoriteSongsFragment extends Fragment {
         super.onStop();
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // An answer that comes after the screen was left finds no context and changes nothing.
+        context = null;
+    }
+
     /**
      * Sticky delivery on the main thread also hands over an Album posted before this fragment
      * registered. Exceptions from the refresh are swallowed so the bus call after the try always

@@ -156,6 +156,13 @@ public class RecentSongsFragment extends Fragment {
         super.onStop();
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // An answer that comes after the screen was left finds no context and changes nothing.
+        context = null;
+    }
+
     /**
      * Sticky and on the main thread, so an Album posted before registration still refreshes the
      * rows. Exceptions are swallowed so the bus call after the try always runs.

@@ -579,7 +579,7 @@ public class SongByFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        // Paired with the unregister in M0, so events are delivered only between these two calls.
+        // Paired with the unregister in onStop, so events are delivered only between these two calls.
         BusProvider.getBus().register(this);
     }
 
@@ -588,6 +588,13 @@ public class SongByFragment extends Fragment {
 
         BusProvider.getBus().unregister(this);
         super.onStop();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // An answer that comes after the screen was left finds no context and changes nothing.
+        context = null;
     }
 
     /**

@@ -40,4 +40,20 @@ public class MainActivityTest extends ScreenTest {
         drawer.performItemClick(null, 6, 6);
         assertEquals(SuggestionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** Productions and Songs are left before their pages answer (the server is down): the answers change nothing. */
+    @Test
+    public void pagesThatAnswerAfterTheirScreenWasLeftAreDropped() throws Exception {
+        server.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.tv_empty_msg) != null);
+        ListView drawer = main.findViewById(R.id.drawer_list);
+        for (int entry = 1; entry <= 3; entry++) {
+            drawer.performItemClick(null, entry, entry);
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        // Favourites' own task runs after both pages, on the same serial executor.
+        waitFor(() -> main.findViewById(R.id.tv_empty_msg) != null);
+        assertEquals(FavoriteSongsFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+    }
 }
