@@ -73,6 +73,8 @@ public class AlbumProductionFragment extends Fragment {
             handler.post(() -> new ProductionLoadTask(new ProductionLoadCallback(this), page, query).execute());
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            // No callback will come to clear it, so scrolling can ask again once online.
+            loadingMore = false;
             updateView();
         }
     }
@@ -291,5 +293,7 @@ public class AlbumProductionFragment extends Fragment {
         super.onDetach();
         // An answer that comes after the screen was left finds no context and changes nothing.
         context = null;
+        // A search still waiting to run would find no activity.
+        searchTimer.cancel();
     }
 }

@@ -140,6 +140,8 @@ public class AlbumsFragment extends Fragment {
                     new AlbumLoadTask(new AlbumsLoadListener(this), searchText, "", page).execute(String.valueOf(page)));
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            // No answer will come to clear it, so scrolling can ask again once online.
+            loading = false;
             updateEmptyState();
         }
     }
@@ -351,5 +353,11 @@ public class AlbumsFragment extends Fragment {
         });
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // A search still waiting to run would find no activity.
+        searchTimer.cancel();
+    }
 
 }

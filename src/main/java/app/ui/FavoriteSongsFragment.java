@@ -59,8 +59,8 @@ public class FavoriteSongsFragment extends Fragment {
     private String source = "favorite";
 
     /**
-     * The play queue in AppConfig.songs is replaced only when the last source tag differs from
-     * "songByTab-favorite". Playing again from this tab keeps the queue copied on the first play.
+     * The play queue in AppConfig.songs is replaced when the last source tag differs from
+     * "songByTab-favorite" or the queue differs from the list now shown.
      */
     private final SongActionListener songClickListener = new SongActionListener() {
         @Override
@@ -69,7 +69,7 @@ public class FavoriteSongsFragment extends Fragment {
             AppConfig.streaming = Boolean.TRUE;
             // source is set to "songByTab-favorite" just above, so the tag compared here is always
             // that value. The field's initial "favorite" is never used in this check.
-            if (!AppConfig.searchQuery.equals(source)) {
+            if (!AppConfig.searchQuery.equals(source) || !AppConfig.songs.equals(songs)) {
                 AppConfig.songs.clear();
                 AppConfig.songs.addAll(songs);
                 AppConfig.searchQuery = source;
@@ -247,17 +247,16 @@ public class FavoriteSongsFragment extends Fragment {
     }
 
     /**
-     * Reads favorites off the main thread and appends them to the fragment's list. onPostExecute
-     * then binds a new adapter to that list. doInBackground always returns "1".
+     * Reads favorites off the main thread. onPostExecute then makes them the fragment's list and
+     * binds a new adapter to it. doInBackground always returns "1".
      */
     private final class LoadFavoritesTask extends AsyncTask<String,String,String> {
+        private List<Song> loaded;
         @Override
         protected String doInBackground(String... strings) {
             ArrayList<Song> items = FavoriteStore.getInstance(context).getFavorites();
             List<Song> songs = songFilter.filterList(items);
-            // Appends on the background thread to the list that onPreExecute cleared on the main
-            // thread.
-            FavoriteSongsFragment.this.songs.addAll(songs);
+            loaded = songs;
             return "1";
         }
         @Override
@@ -266,6 +265,7 @@ public class FavoriteSongsFragment extends Fragment {
 
                     // Send result to adapter
                     if (result.equals("1")) {
+                        songs = new ArrayList<>(loaded);
                         songAdapter = new SongAdapter(context, songClickListener, songs, "favorite");
                         songList.setAdapter(songAdapter);
                         updateEmptyState();

@@ -60,8 +60,8 @@ public class RecentSongsFragment extends Fragment {
         public void onPlay(Song song, int position) {
             AppConfig.streaming = Boolean.TRUE;
             // This tab uses its own tag, "songByTab-recent". Playing here after the favorites tab
-            // replaces the queue, and replaying from this tab keeps it.
-            if (!AppConfig.searchQuery.equals("songByTab-recent")) {
+            // replaces the queue, and replaying from this tab keeps it while it holds this list.
+            if (!AppConfig.searchQuery.equals("songByTab-recent") || !AppConfig.songs.equals(songs)) {
                 AppConfig.songs.clear();
                 AppConfig.songs.addAll(songs);
                 AppConfig.searchQuery = "songByTab-recent";
@@ -213,15 +213,16 @@ public class RecentSongsFragment extends Fragment {
         return view;
     }
     /**
-     * Reads recent songs off the main thread and appends them to the fragment's list.
+     * Reads recent songs off the main thread; onPostExecute makes them the fragment's list.
      * doInBackground always returns "1", so onPostExecute always rebinds while context is set.
      */
     private final class LoadRecentTask extends AsyncTask<String,String,String> {
+        private List<Song> loaded;
         @Override
         protected String doInBackground(String... strings) {
             ArrayList<Song> items = FavoriteStore.getInstance(context).getRecentSongs(true,AppConfig.pageSize);
             List<Song> songs = songFilter.filterList(items);
-            RecentSongsFragment.this.songs.addAll(songs);
+            loaded = songs;
             return "1";
         }
 
@@ -234,6 +235,7 @@ public class RecentSongsFragment extends Fragment {
                 if (result.equals("1")) {
                     // Same adapter as the favorites tab, but tagged "online" instead of
                     // "favorite".
+                    songs = new ArrayList<>(loaded);
                     songAdapter = new SongAdapter(context, songClickListener, songs, "online");
                     songList.setAdapter(songAdapter);
                     updateEmptyState();

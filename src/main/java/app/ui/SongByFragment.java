@@ -91,6 +91,7 @@ public class SongByFragment extends Fragment {
      * rejects further schedule() calls.
      */
     private Timer searchTimer = new Timer();
+    private SongLoadTask loadTask;
     private final String tag = SongByFragment.class.getSimpleName();
 
     @Override
@@ -211,16 +212,16 @@ public class SongByFragment extends Fragment {
             AppConfig.adsEnabled = true;
 
 
-            // The shared queue is replaced only when it belongs to another tab or lacks any song
-            // now listed. Otherwise it is kept and playback just moves to the tapped position.
-            if (!AppConfig.searchQuery.equals(songTabKey) || !AppConfig.songs.containsAll(songs)) {
+            // The shared queue is replaced only when it belongs to another tab or differs from the
+            // list now shown. Otherwise it is kept and playback just moves to the tapped position.
+            if (!AppConfig.searchQuery.equals(songTabKey) || !AppConfig.songs.equals(songs)) {
                 AppConfig.songs.clear();
                 AppConfig.songs.addAll(songs);
                 AppConfig.searchQuery = songTabKey;
                 AppConfig.isFirstLaunch = true;
             }
-            // The tapped row index. It matches the queue only because the queue was copied from
-            // songs in the same order.
+            // The tapped row index. It matches the queue because the queue holds songs in the same
+            // order.
             AppConfig.pendingCount = position;
             Intent startIntent = new Intent(context, PlayerService.class);
             startIntent.setAction("action.ACTION_PLAY");
@@ -270,11 +271,17 @@ public class SongByFragment extends Fragment {
      */
     private void loadSongs() {
 
+        // A first page drops the answer still due for the list that it replaces.
+        if (!appending && loadTask != null) {
+            loadTask.cancel(false);
+        }
         if (repository.isNetworkAvailable()) {
             new Handler().post(() ->
-                    new SongLoadTask(loadListener, query).execute());
+                    (loadTask = new SongLoadTask(loadListener, query)).execute());
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            // No answer will come to clear it, so scrolling can ask again once online.
+            loading = false;
             updateEmptyState();
         }
     }
@@ -595,6 +602,8 @@ public class SongByFragment extends Fragment {
         super.onDetach();
         // An answer that comes after the screen was left finds no context and changes nothing.
         context = null;
+        // A search still waiting to run would find no activity.
+        searchTimer.cancel();
     }
 
     /**

@@ -53,7 +53,7 @@ public class SongDetailActivity extends BaseActivity {
     LocalSongStore helper;
     /**
      * allLoaded is set once the server returns an empty page. loading blocks overlapping requests
-     * and is reset by SongDetailCallback.
+     * and is reset by SongDetailCallback, or by loadSongs when offline.
      */
     Boolean allLoaded = false;
     Boolean loading = false;
@@ -120,8 +120,8 @@ public class SongDetailActivity extends BaseActivity {
         recyclerView.addOnScrollListener(new InfiniteScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                // loading is set here and cleared only when a response arrives, so one request
-                // runs at a time.
+                // loading is set here and cleared when a response arrives or no request can be
+                // sent, so one request runs at a time.
                 if (!allLoaded && !loading) {
                     loading = true;
                     // Runs on a later main-loop turn, not inside the scroll callback.
@@ -142,6 +142,8 @@ public class SongDetailActivity extends BaseActivity {
                     new SongLoadTask(new SongDetailCallback(this), selectedItem).execute());
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            // No answer will come to clear it, so scrolling can ask again once online.
+            loading = false;
             updateEmptyState();
         }
     }

@@ -46,6 +46,7 @@ class SongDetailCallback implements SongLoadListener {
                 // Any response other than "1" counts as a server error. allLoaded stays unchanged,
                 // so scrolling can retry.
                 activity.errorMessage = activity.getString(R.string.err_server);
+                activity.updateEmptyState();
             }
             activity.progressBar.setVisibility(View.GONE);
             activity.loading = false;

@@ -7,10 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import app.ads.AppConfig;
 import app.model.Artist;
@@ -21,13 +25,32 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class BrowseTest extends ScreenTest {
 
     static String emptyMessage(View screen) {
         return ((TextView) screen.findViewById(R.id.tv_empty_msg)).getText().toString();
+    }
+
+    /** Scrolls to the list's end offline, then again once online: the next page comes then. */
+    static void scrollToTheEndOfflineThenOnline(RecyclerView list) {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        int shown = list.getAdapter().getItemCount();
+        shadowOf(network).setActiveNetworkInfo(null);
+        list.scrollToPosition(shown - 1);
+        waitFor(() -> true);
+        shadowOf(network).setActiveNetworkInfo(online);
+        list.scrollToPosition(0);
+        waitFor(() -> true);
+        list.scrollToPosition(shown - 1);
+        waitFor(() -> list.getAdapter().getItemCount() > shown);
     }
 
     @Test
@@ -38,8 +61,8 @@ public class BrowseTest extends ScreenTest {
         assertEquals(10, albums.getAdapter().getItemCount());
         assertEquals("Golden Rice Fields", rows(albums).get(0));
 
-        albums.scrollToPosition(9);
-        waitFor(() -> albums.getAdapter().getItemCount() == 12);
+        scrollToTheEndOfflineThenOnline(albums);
+        assertEquals(12, albums.getAdapter().getItemCount());
 
         search(main.mainToolbar, "river", true);
         waitFor(() -> rows(albums).equals(List.of("River of Stars")));
@@ -68,7 +91,7 @@ public class BrowseTest extends ScreenTest {
     }
 
     @Test
-    public void productionsOpenTheirAlbums() {
+    public void productionsOpenTheirAlbumsAndPageOnScroll() throws Exception {
         MainActivity main = openScreen(1);
         RecyclerView productions = main.findViewById(R.id.recycler_view);
         waitFor(() -> rows(productions).size() == 3);
@@ -84,19 +107,39 @@ public class BrowseTest extends ScreenTest {
 
         albums.recyclerView.getChildAt(0).performClick();
         assertEquals("a07", ((SearchParams) shadowOf(albums).getNextStartedActivity().getSerializableExtra("item_key")).getQuery());
+
+        JsonObject catalog = JsonParser.parseString(Files.readString(Paths.get(MusicApiServer.CATALOG))).getAsJsonObject();
+        for (int i = 4; i <= 12; i++) {
+            catalog.getAsJsonArray("productions").add(JsonParser.parseString("{id: p" + i + ", title: 'Studio " + i + "'}"));
+        }
+        Path moreProductions = Files.writeString(Files.createTempFile("catalog", ".json"), catalog.toString());
+        server.stop();
+        server = new MusicApiServer(0, moreProductions, 10);
+        AppConfig.baseUrl = server.url();
+        RecyclerView paged = openScreen(1).findViewById(R.id.recycler_view);
+        waitFor(() -> paged.getChildCount() > 0);
+        scrollToTheEndOfflineThenOnline(paged);
+        assertEquals(12, paged.getAdapter().getItemCount());
     }
 
     @Test
-    public void albumSongsPageOnScrollAndFilter() {
+    public void albumSongsShowTheServerErrorThenPageOnScrollAndFilter() throws Exception {
+        server.stop();
         SearchParams album = new SearchParams().setType("ALBUM").setQuery("a01").setName("Golden Rice Fields");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SongDetailActivity.class).putExtra("item_key", album);
         SongDetailActivity detail = Robolectric.buildActivity(SongDetailActivity.class, intent).setup().get();
+        waitFor(() -> detail.emptyContainer.isShown());
+        assertEquals(detail.getString(R.string.err_server), emptyMessage(detail.emptyContainer));
+
+        server = new MusicApiServer(0, Paths.get(MusicApiServer.CATALOG), 10);
+        AppConfig.baseUrl = server.url();
+        detail.emptyContainer.findViewById(R.id.btn_empty_try).performClick();
         waitFor(() -> detail.recyclerView.getChildCount() > 0);
         assertEquals(10, detail.recyclerView.getAdapter().getItemCount());
         assertEquals("Moonlight Over the River", rows(detail.recyclerView).get(0));
 
-        detail.recyclerView.scrollToPosition(9);
-        waitFor(() -> detail.recyclerView.getAdapter().getItemCount() == 12);
+        scrollToTheEndOfflineThenOnline(detail.recyclerView);
+        assertEquals(12, detail.recyclerView.getAdapter().getItemCount());
 
         search(detail.findViewById(R.id.toolbar_detail), "sea of", false);
         waitFor(() -> rows(detail.recyclerView).equals(List.of("Sea of Lotus")));
@@ -124,8 +167,24 @@ public class BrowseTest extends ScreenTest {
         waitFor(() -> songs.getChildCount() > 0);
         assertEquals(10, songs.getAdapter().getItemCount());
         assertEquals(List.of("Night Bus Home", "The Last Ferry"), rows(songs).subList(0, 2));
+        scrollToTheEndOfflineThenOnline(songs);
+        assertEquals(20, songs.getAdapter().getItemCount());
 
+        // The third page is still due when the search starts: its answer is dropped.
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        songs.scrollToPosition(19);
+        waitFor(() -> main.findViewById(R.id.progressBar).isShown());
         search(main.mainToolbar, "srey mom", true);
+        long searched = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > searched);
+        gate.countDown();
         waitFor(() -> songs.getAdapter().getItemCount() == 4);
         assertEquals(List.of("My Heart in Battambang", "Old Radio Love", "Letter from Siem Reap", "Morning Monks"), rows(songs));
     }

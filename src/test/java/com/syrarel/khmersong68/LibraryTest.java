@@ -72,6 +72,13 @@ public class LibraryTest extends ScreenTest {
         assertEquals("action.ACTION_PLAY", play.getAction());
         assertEquals(3, AppConfig.songs.size());
         assertEquals("s17", AppConfig.songs.get(AppConfig.pendingCount).getId());
+
+        store().removeFavorite("s05");
+        openScreen(main, 3);
+        RecyclerView reloaded = main.findViewById(R.id.rv_song_by_cat);
+        waitFor(() -> rows(reloaded).size() == 2);
+        reloaded.getChildAt(0).performClick();
+        assertEquals(rows(reloaded).get(0), AppConfig.songs.get(AppConfig.pendingCount).getTitle());
     }
 
     @Test
@@ -79,6 +86,7 @@ public class LibraryTest extends ScreenTest {
         MainActivity main = openScreen(2);
         RecyclerView songs = main.findViewById(R.id.recycler_view);
         waitFor(() -> songs.getChildCount() > 0);
+        songs.getChildAt(0).performClick();
         songs.getChildAt(0).findViewById(R.id.btn_download).performClick();
         waitFor(() -> songs.getChildAt(0).findViewById(R.id.btn_download).isSelected());
 
@@ -92,6 +100,8 @@ public class LibraryTest extends ScreenTest {
         assertNull(store().getDownloadPath("s17"));
         assertEquals(9, songs.getAdapter().getItemCount());
         assertEquals("The Last Ferry", rows(songs).get(0));
+        songs.getChildAt(0).performClick();
+        assertEquals("s05", AppConfig.songs.get(AppConfig.pendingCount).getId());
     }
 
     @Test

@@ -56,4 +56,16 @@ public class MainActivityTest extends ScreenTest {
         waitFor(() -> main.findViewById(R.id.tv_empty_msg) != null);
         assertEquals(FavoriteSongsFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
     }
+
+    /** Albums, Productions and Songs are each left within a second of a typed search; ScreenTest fails on a crash. */
+    @Test
+    public void aSearchStillWaitingWhenItsScreenIsLeftIsDropped() {
+        MainActivity main = openScreen(0);
+        for (int entry = 1; entry <= 3; entry++) {
+            search(main.mainToolbar, "ri", false);
+            openScreen(main, entry);
+        }
+        long searched = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > searched);
+    }
 }

@@ -1,5 +1,6 @@
 package com.syrarel.khmersong68;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -43,9 +45,12 @@ import java.util.function.BooleanSupplier;
 public abstract class ScreenTest {
 
     protected MusicApiServer server;
+    /** What the app's other threads threw: on a device each stops the app. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void startServer() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         server = new MusicApiServer(0, Paths.get(MusicApiServer.CATALOG), 10);
         AppConfig.baseUrl = server.url();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -69,6 +74,7 @@ public abstract class ScreenTest {
         BusProvider.getBus().removeAllStickyEvents();
         AppConfig.songs.clear();
         AppConfig.searchQuery = "";
+        assertEquals(List.of(), crashes);
     }
 
     /** A song of the catalog, its url on the stand-in server. */

@@ -78,8 +78,16 @@ public class PlaybackTest extends ScreenTest {
         openScreen(main, 4);
         RecyclerView recent = main.findViewById(R.id.rv_recent);
         waitFor(() -> recent.getChildCount() > 0);
-        AppConfig.pageSize = "100";
         assertEquals(List.of("Village Lantern", "Night Bus Home"), rows(recent));
+        recent.getChildAt(1).performClick();
+        service.onStartCommand(nextService(), 0, 6);
+        assertPlaying(service, "s17");
+        openScreen(main, 4);
+        RecyclerView reloaded = main.findViewById(R.id.rv_recent);
+        waitFor(() -> rows(reloaded).equals(List.of("Night Bus Home", "Village Lantern")));
+        AppConfig.pageSize = "100";
+        reloaded.getChildAt(0).performClick();
+        assertEquals("s17", AppConfig.songs.get(AppConfig.pendingCount).getId());
         controller.destroy();
         assertNull(PlayerService.getInstance());
     }
