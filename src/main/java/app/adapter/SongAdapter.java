@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * The song rows of every list. A row's tap plays, its favourite button (on while the song's hidden
- * flag is set) calls onShare, and its download button (on while the enabled flag is set, shown
+ * flag is set) calls onFavorite, and its download button (on while the enabled flag is set, shown
  * for the "online" kind only) calls onDownload; each reports the song's position in the caller's
  * list. The adapter shows that list itself, so pages the caller adds show on
  * notifyDataSetChanged, until the search filter narrows the rows.
@@ -69,7 +69,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongHolder> {
         holder.download.setSelected(song.isEnabled());
         holder.download.setVisibility("online".equals(kind) ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(view -> listener.onPlay(song, songs.indexOf(song)));
-        holder.favorite.setOnClickListener(view -> listener.onShare(song, songs.indexOf(song)));
+        holder.favorite.setOnClickListener(view -> listener.onFavorite(song, songs.indexOf(song)));
         holder.download.setOnClickListener(view -> listener.onDownload(song, songs.indexOf(song)));
     }
 

@@ -3,7 +3,7 @@ package app.callback;
 import app.model.Song;
 
 /**
- * Listener interface for handling song actions like play, download, and share.
+ * Listener interface for handling song actions like play, download, and favourite.
  */
 public interface SongActionListener {
     
@@ -29,10 +29,10 @@ public interface SongActionListener {
     void onDownload(Song song,int position);
     
     /**
-     * Called when a song is selected to share.
+     * Called when a song's favourite button is tapped, to add or remove it.
      *
      * @param song the selected song
      * @param position the position of the song in the list
      */
-    void onShare(Song song, int position);
+    void onFavorite(Song song, int position);
 }

@@ -92,7 +92,7 @@ public class FavoriteSongsFragment extends Fragment {
         // Toggles the favorite: an existing id is removed, otherwise the song is added. The list
         // is not reloaded, so a removed song stays visible until the next load.
         @Override
-        public void onShare(Song song, int position) {
+        public void onFavorite(Song song, int position) {
             if(FavoriteStore.getInstance(context).isFavorite(song.getId())){
                 FavoriteStore.getInstance(context).removeFavorite(song.getId());
                 Toast.makeText(context,context.getResources().getString(R.string.removed_fav),Toast.LENGTH_SHORT).show();

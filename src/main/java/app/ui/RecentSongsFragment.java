@@ -80,7 +80,7 @@ public class RecentSongsFragment extends Fragment {
         }
 
         @Override
-        public void onShare(Song song, int position) {
+        public void onFavorite(Song song, int position) {
             // Toggles favorite state without reloading. A song added here shows up in the
             // favorites tab only on that tab's next load.
             if(FavoriteStore.getInstance(context).isFavorite(song.getId())){

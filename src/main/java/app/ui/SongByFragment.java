@@ -201,8 +201,8 @@ public class SongByFragment extends Fragment {
     }
 
     /**
-     * Row callbacks. The handler named onShare actually toggles the favourite state, and
-     * onDownload either confirms deletion or starts a download.
+     * Row callbacks. onFavorite toggles the favourite state, and onDownload either confirms
+     * deletion or starts a download.
      */
     private final SongActionListener actionListener = new SongActionListener() {
         @Override
@@ -247,7 +247,7 @@ public class SongByFragment extends Fragment {
         }
 
         @Override
-        public void onShare(Song item, int position) {
+        public void onFavorite(Song item, int position) {
             Log.i(SongActionListener.prefix, "onFavoriteOrRemove: " + position);
             if (FavoriteStore.getInstance(context).isFavorite(item.getId())) {
                 item.setHidden(false);

@@ -107,7 +107,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         // Toggles the favorite state: removes the song if it is already a favorite, otherwise adds
         // it. Each case shows its own toast.
         @Override
-        public void onShare(Song s, int songPosition) {
+        public void onFavorite(Song s, int songPosition) {
             if (FavoriteStore.getInstance(context).isFavorite(s.getId())) {
                 FavoriteStore.getInstance(context).removeFavorite(s.getId());
                 Toast.makeText(context, context.getResources().getString(R.string.removed_fav), Toast.LENGTH_SHORT).show();

@@ -91,7 +91,7 @@ public class SongDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onShare(Song song, int songPosition) {
+        public void onFavorite(Song song, int songPosition) {
             if (FavoriteStore.getInstance(context).isFavorite(song.getId())) {
                 FavoriteStore.getInstance(context).removeFavorite(song.getId());
                 Toast.makeText(context, context.getResources().getString(R.string.removed_fav), Toast.LENGTH_SHORT).show();
