@@ -27,7 +27,7 @@ public class AppConfig implements Serializable {
 
 
 
-    public static int pendingCount = 0;
+    public static int songIndex = 0;
 
     public static Context appContext;
     /**
@@ -36,7 +36,7 @@ public class AppConfig implements Serializable {
      */
     public static Boolean isLoading = false;
     public static Boolean isFirstLaunch = true;
-    public static String searchQuery = "";
+    public static String queueKey = "";
 
     public static ArrayList<Song> songs = new ArrayList<>();
     public static Boolean isPremium = false;

@@ -69,16 +69,16 @@ public class FavoriteSongsFragment extends Fragment {
             AppConfig.streaming = Boolean.TRUE;
             // source is set to "songByTab-favorite" just above, so the tag compared here is always
             // that value. The field's initial "favorite" is never used in this check.
-            if (!AppConfig.searchQuery.equals(source) || !AppConfig.songs.equals(songs)) {
+            if (!AppConfig.queueKey.equals(source) || !AppConfig.songs.equals(songs)) {
                 AppConfig.songs.clear();
                 AppConfig.songs.addAll(songs);
-                AppConfig.searchQuery = source;
+                AppConfig.queueKey = source;
                 AppConfig.isFirstLaunch = Boolean.TRUE;
             }
             // Start the service
-            AppConfig.pendingCount = position;
+            AppConfig.songIndex = position;
             // The intent carries no extras. PlayerService gets the start index only through
-            // AppConfig.pendingCount, so that field must be set before this start call.
+            // AppConfig.songIndex, so that field must be set before this start call.
             Intent intent = new Intent(context, PlayerService.class);
             intent.setAction("action.ACTION_PLAY");
             context.startService(intent);

@@ -61,14 +61,14 @@ public class RecentSongsFragment extends Fragment {
             AppConfig.streaming = Boolean.TRUE;
             // This tab uses its own tag, "songByTab-recent". Playing here after the favorites tab
             // replaces the queue, and replaying from this tab keeps it while it holds this list.
-            if (!AppConfig.searchQuery.equals("songByTab-recent") || !AppConfig.songs.equals(songs)) {
+            if (!AppConfig.queueKey.equals("songByTab-recent") || !AppConfig.songs.equals(songs)) {
                 AppConfig.songs.clear();
                 AppConfig.songs.addAll(songs);
-                AppConfig.searchQuery = "songByTab-recent";
+                AppConfig.queueKey = "songByTab-recent";
                 AppConfig.isFirstLaunch = Boolean.TRUE;
             }
             // Start the service
-            AppConfig.pendingCount = position;
+            AppConfig.songIndex = position;
             Intent intent = new Intent(context, PlayerService.class);
             intent.setAction("action.ACTION_PLAY");
             context.startService(intent);

@@ -214,15 +214,15 @@ public class SongByFragment extends Fragment {
 
             // The shared queue is replaced only when it belongs to another tab or differs from the
             // list now shown. Otherwise it is kept and playback just moves to the tapped position.
-            if (!AppConfig.searchQuery.equals(songTabKey) || !AppConfig.songs.equals(songs)) {
+            if (!AppConfig.queueKey.equals(songTabKey) || !AppConfig.songs.equals(songs)) {
                 AppConfig.songs.clear();
                 AppConfig.songs.addAll(songs);
-                AppConfig.searchQuery = songTabKey;
+                AppConfig.queueKey = songTabKey;
                 AppConfig.isFirstLaunch = true;
             }
             // The tapped row index. It matches the queue because the queue holds songs in the same
             // order.
-            AppConfig.pendingCount = position;
+            AppConfig.songIndex = position;
             Intent startIntent = new Intent(context, PlayerService.class);
             startIntent.setAction("action.ACTION_PLAY");
             context.startService(startIntent);
@@ -568,7 +568,7 @@ public class SongByFragment extends Fragment {
     };
 
     /**
-     * Identifies this tab in AppConfig.searchQuery. Without a "layout_tab" argument,
+     * Identifies this tab in AppConfig.queueKey. Without a "layout_tab" argument,
      * Bundle.getString returns null and the key becomes "songByTab-null".
      */
     private String getSongTabKey() {

@@ -84,16 +84,16 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         public void onPlay(Song song, int songPosition) {
             AppConfig.adsEnabled = true;
             // Replace the player queue only when it holds another list
-            if (!AppConfig.searchQuery.equals(tabKey)) {
+            if (!AppConfig.queueKey.equals(tabKey)) {
                 AppConfig.songs.clear();
                 AppConfig.songs.addAll(songs);
-                AppConfig.searchQuery = tabKey;
+                AppConfig.queueKey = tabKey;
                 // Set only when the queue is replaced, not when playing again from the same list.
                 AppConfig.isFirstLaunch = true;
             }
             // The intent carries only the action, so the start index goes through AppConfig and
             // must be set before startService.
-            AppConfig.pendingCount = songPosition;
+            AppConfig.songIndex = songPosition;
             Intent intent = new Intent(context, PlayerService.class);
             intent.setAction("action.ACTION_PLAY");
             startService(intent);

@@ -71,15 +71,15 @@ public class SongDetailActivity extends BaseActivity {
             String tabKey = getTabKey();
             AppConfig.adsEnabled = true;
             // Replace the player queue only when it holds another list
-            if (!AppConfig.searchQuery.equals(tabKey) || !AppConfig.songs.containsAll(songs)) {
+            if (!AppConfig.queueKey.equals(tabKey) || !AppConfig.songs.containsAll(songs)) {
                 AppConfig.songs.clear();
                 AppConfig.songs.addAll(songs);
-                AppConfig.searchQuery = tabKey;
+                AppConfig.queueKey = tabKey;
                 AppConfig.isFirstLaunch = true;
             }
             // The intent carries only the action, so the start index must be in AppConfig before
             // the service starts.
-            AppConfig.pendingCount = songPosition;
+            AppConfig.songIndex = songPosition;
             Intent intent = new Intent(context, PlayerService.class);
             intent.setAction("action.ACTION_PLAY");
             startService(intent);

@@ -71,14 +71,14 @@ public class LibraryTest extends ScreenTest {
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("action.ACTION_PLAY", play.getAction());
         assertEquals(3, AppConfig.songs.size());
-        assertEquals("s17", AppConfig.songs.get(AppConfig.pendingCount).getId());
+        assertEquals("s17", AppConfig.songs.get(AppConfig.songIndex).getId());
 
         store().removeFavorite("s05");
         openScreen(main, 3);
         RecyclerView reloaded = main.findViewById(R.id.rv_song_by_cat);
         waitFor(() -> rows(reloaded).size() == 2);
         reloaded.getChildAt(0).performClick();
-        assertEquals(rows(reloaded).get(0), AppConfig.songs.get(AppConfig.pendingCount).getTitle());
+        assertEquals(rows(reloaded).get(0), AppConfig.songs.get(AppConfig.songIndex).getTitle());
     }
 
     @Test
@@ -101,7 +101,7 @@ public class LibraryTest extends ScreenTest {
         assertEquals(9, songs.getAdapter().getItemCount());
         assertEquals("The Last Ferry", rows(songs).get(0));
         songs.getChildAt(0).performClick();
-        assertEquals("s05", AppConfig.songs.get(AppConfig.pendingCount).getId());
+        assertEquals("s05", AppConfig.songs.get(AppConfig.songIndex).getId());
     }
 
     @Test

@@ -73,7 +73,7 @@ public abstract class ScreenTest {
         }
         BusProvider.getBus().removeAllStickyEvents();
         AppConfig.songs.clear();
-        AppConfig.searchQuery = "";
+        AppConfig.queueKey = "";
         assertEquals(List.of(), crashes);
     }
 

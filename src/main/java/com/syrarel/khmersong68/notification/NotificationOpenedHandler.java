@@ -42,13 +42,13 @@ public class NotificationOpenedHandler implements OneSignal.OSNotificationOpened
 
             // Replace the playlist with the song from the notification and start playback
             AppConfig.fromNotification = true;
-            // The list is cleared before the song is added, so pendingCount 0 points at the
+            // The list is cleared before the song is added, so songIndex 0 points at the
             // notification's song. These fields are set before the service is started so that it
             // sees them.
             AppConfig.songs.clear();
             AppConfig.songs.add(song);
             AppConfig.autoPlayEnabled = true;
-            AppConfig.pendingCount = 0;
+            AppConfig.songIndex = 0;
             Intent pi = new Intent(context, PlayerService.class);
             pi.setAction("action.ACTION_PLAY");
             context.startService(pi);

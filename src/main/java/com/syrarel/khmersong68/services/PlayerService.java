@@ -16,7 +16,7 @@ import java.io.IOException;
 
 /**
  * Plays the queue in AppConfig.songs. "action.ACTION_PLAY" plays the song at
- * AppConfig.pendingCount (its downloaded file when there is one, else its url) and records it as
+ * AppConfig.songIndex (its downloaded file when there is one, else its url) and records it as
  * a recent song; "action.ACTION_TOGGLE" pauses and resumes. Each change posts a sticky Album of
  * the song on the bus, so the lists refresh.
  */
@@ -46,7 +46,7 @@ public class PlayerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent == null ? null : intent.getAction();
         if ("action.ACTION_PLAY".equals(action)) {
-            play(AppConfig.songs.get(AppConfig.pendingCount));
+            play(AppConfig.songs.get(AppConfig.songIndex));
         } else if ("action.ACTION_TOGGLE".equals(action) && current != null) {
             if (player.isPlaying()) {
                 player.pause();

@@ -87,7 +87,7 @@ public class PlaybackTest extends ScreenTest {
         waitFor(() -> rows(reloaded).equals(List.of("Night Bus Home", "Village Lantern")));
         AppConfig.pageSize = "100";
         reloaded.getChildAt(0).performClick();
-        assertEquals("s17", AppConfig.songs.get(AppConfig.pendingCount).getId());
+        assertEquals("s17", AppConfig.songs.get(AppConfig.songIndex).getId());
         controller.destroy();
         assertNull(PlayerService.getInstance());
     }
@@ -102,7 +102,7 @@ public class PlaybackTest extends ScreenTest {
         assertNull(nextService());
 
         AppConfig.songs.add(song("s01", "Moonlight Over the River", "Dara Kim"));
-        AppConfig.pendingCount = 0;
+        AppConfig.songIndex = 0;
         ServiceController<PlayerService> controller = startPlayer(new Intent(app, PlayerService.class).setAction("action.ACTION_PLAY"));
         app.sendOrderedBroadcast(press, null);
         waitFor(() -> true);
@@ -121,7 +121,7 @@ public class PlaybackTest extends ScreenTest {
         JSONObject data = new JSONObject(new Gson().toJson(song("s12", "Sea of Lotus", "Sokha Chan")));
         OneSignal.openNotification(new OSNotification("New song", data, null));
         assertEquals(1, AppConfig.songs.size());
-        assertEquals(0, AppConfig.pendingCount);
+        assertEquals(0, AppConfig.songIndex);
         ServiceController<PlayerService> controller = startPlayer(nextService());
         assertPlaying(controller.get(), "s12");
         controller.destroy();
