@@ -10,5 +10,5 @@ public interface SearchCallback {
     /**
      * The status code ("1" on success) is passed back with the results it produced.
      */
-    void onResult(String query, List<Artist> results);
+    void onResult(String code, List<Artist> results);
 }

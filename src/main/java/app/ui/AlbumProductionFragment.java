@@ -205,17 +205,17 @@ public class AlbumProductionFragment extends Fragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean onQueryTextSubmit(final String c) {
+            public boolean onQueryTextSubmit(final String text) {
                 // Empty text is ignored here. Clearing the query happens when the search item
                 // collapses.
-                if(!c.equals("")){
+                if(!text.equals("")){
                     searchTimer.cancel();
                     searchTimer = new Timer();
                     searchTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             getActivity().runOnUiThread(()-> {
-                                query = c;
+                                query = text;
                                 reloadWithQuery();
                             });
                         }
@@ -225,15 +225,15 @@ public class AlbumProductionFragment extends Fragment {
             }
 
             @Override
-            public boolean onQueryTextChange(final String c) {
-                if(!c.equals("")){
+            public boolean onQueryTextChange(final String text) {
+                if(!text.equals("")){
                     searchTimer.cancel();
                     searchTimer = new Timer();
                     searchTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             getActivity().runOnUiThread(()-> {
-                                query = c;
+                                query = text;
                                 reloadWithQuery();
                             });
                         }
