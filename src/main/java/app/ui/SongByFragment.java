@@ -83,7 +83,7 @@ public class SongByFragment extends Fragment {
     private Boolean appending = false;
     private RecyclerView recyclerView;
     private LocalSongStore repository;
-    private AdManager listUpdater;
+    private AdManager adManager;
     private Context context;
     private String searchText = "";
     /**
@@ -100,7 +100,7 @@ public class SongByFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        listUpdater = new AdManager(getActivity());
+        adManager = new AdManager(getActivity());
         context = requireContext();
         repository = new LocalSongStore(context);
         songs = new ArrayList<Song>();
@@ -227,7 +227,7 @@ public class SongByFragment extends Fragment {
             startIntent.setAction("action.ACTION_PLAY");
             context.startService(startIntent);
 
-            listUpdater.showAd();
+            adManager.showAd();
         }
 
         @Override
@@ -243,7 +243,7 @@ public class SongByFragment extends Fragment {
                 adapter.refreshItem(position);
             }
 
-            listUpdater.showAd();
+            adManager.showAd();
         }
 
         @Override
@@ -261,7 +261,7 @@ public class SongByFragment extends Fragment {
             if (adapter != null) {
                 adapter.updateItem(position, item);
             }
-            listUpdater.showAd();
+            adManager.showAd();
         }
     };
 
