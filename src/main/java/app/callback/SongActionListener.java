@@ -6,16 +6,6 @@ import app.model.Song;
  * Listener interface for handling song actions like play, download, and favourite.
  */
 public interface SongActionListener {
-    
-    static String createPrefix() {
-        return "g";
-    }
-
-    /**
-     * Interface fields are implicitly public static final, so prefix is set once from
-     * createPrefix() when the interface initializes.
-     */
-    String prefix = createPrefix();
     /**
      * Called when a song is selected to play.
      *

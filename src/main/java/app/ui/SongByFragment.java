@@ -248,7 +248,7 @@ public class SongByFragment extends Fragment {
 
         @Override
         public void onFavorite(Song item, int position) {
-            Log.i(SongActionListener.prefix, "onFavoriteOrRemove: " + position);
+            Log.i(tag, "onFavoriteOrRemove: " + position);
             if (FavoriteStore.getInstance(context).isFavorite(item.getId())) {
                 item.setHidden(false);
                 FavoriteStore.getInstance(context).removeFavorite(item.getId());

@@ -9,7 +9,7 @@ import com.onesignal.OneSignal;
 import org.json.JSONObject;
 
 public class ForegroundNotificationHandler implements OneSignal.OSNotificationWillShowInForegroundHandler {
-    private static final String TAG = "c";
+    private static final String TAG = ForegroundNotificationHandler.class.getSimpleName();
 
     @Override
     public void notificationWillShowInForeground(OSNotificationReceivedEvent notificationReceivedEvent) {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class NotificationOpenedHandler implements OneSignal.OSNotificationOpenedHandler {
 
-    private static final String TAG = "b";
+    private static final String TAG = NotificationOpenedHandler.class.getSimpleName();
 
     private final Gson gson = new Gson();
     final Context context;
