@@ -249,9 +249,9 @@ public class AlbumProductionFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_production, container, false);
         context = getActivity();
         network = new LocalSongStore(context);
-        emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        albumList = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        emptyContainer = rootView.findViewById(R.id.fl_empty);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        albumList = rootView.findViewById(R.id.recycler_view);
         // Grid
         gridLayoutManager = new GridLayoutManager(context, 2);
         // Items flagged by the adapter span the full width of the grid

@@ -77,10 +77,10 @@ public class AlbumsFragment extends Fragment {
         context = getActivity();
         repository = new LocalSongStore(context);
         albums = new ArrayList<Album>();
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_albums);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        emptyView = rootView.findViewById(R.id.fl_empty);
+        recyclerView = rootView.findViewById(R.id.rv_albums);
+        swipeRefresh = rootView.findViewById(R.id.swipe_container);
         swipeRefresh.setRefreshing(false);
         swipeRefresh.setOnRefreshListener(() -> {
             swipeRefresh.setRefreshing(false);
@@ -218,7 +218,7 @@ public class AlbumsFragment extends Fragment {
 
             }
 
-            TextView emptyMsg = (TextView) emptyMsgView.findViewById
+            TextView emptyMsg = emptyMsgView.findViewById
                     (R.id.tv_empty_msg);
 
             emptyMsg.setText(errorMessage);

@@ -230,11 +230,11 @@ public class FavoriteSongsFragment extends Fragment {
         View rootView = layoutInflater.inflate(R.layout.activity_song_by_cat, viewGroup, false);
         context = getActivity();
         songFilter = new LocalSongStore(context);
-        emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        emptyContainer = rootView.findViewById(R.id.fl_empty);
+        progressBar = rootView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
-        songList = (RecyclerView) rootView.findViewById(R.id.rv_song_by_cat);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        songList = rootView.findViewById(R.id.rv_song_by_cat);
+        swipeRefresh = rootView.findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(()-> {
             // The swipe spinner is stopped at once. progressBar shows the load instead.
             swipeRefresh.setRefreshing(false);

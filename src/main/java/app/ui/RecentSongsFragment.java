@@ -195,10 +195,10 @@ public class RecentSongsFragment extends Fragment {
         setHasOptionsMenu(true);
         context = getActivity();
         songFilter = new LocalSongStore(context);
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
-        songList = (RecyclerView) view.findViewById(R.id.rv_recent);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        emptyContainer = view.findViewById(R.id.fl_empty);
+        songList = view.findViewById(R.id.rv_recent);
+        progressBar = view.findViewById(R.id.progressBar);
+        swipeRefresh = view.findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(() -> {
             // The swipe spinner stops at once. progressBar covers the load.
             swipeRefresh.setRefreshing(false);

@@ -104,11 +104,11 @@ public class SongByFragment extends Fragment {
         context = requireContext();
         repository = new LocalSongStore(context);
         songs = new ArrayList<Song>();
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        emptyView = (FrameLayout) view.findViewById(R.id.frame_empty);
+        progressBar = view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        emptyView = view.findViewById(R.id.frame_empty);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        swipeRefresh = view.findViewById(R.id.swipe_container);
         // The refresh spinner is hidden right away. Progress is shown by progressBar through
         // loadListener instead.
         swipeRefresh.setRefreshing(false);
@@ -179,7 +179,7 @@ public class SongByFragment extends Fragment {
                                 layout_err_server, null);
             }
 
-            TextView emptyMsg = (TextView) emptyMsgView.findViewById
+            TextView emptyMsg = emptyMsgView.findViewById
                     (R.id.tv_empty_msg);
 
             emptyMsg.setText(errorMessage);

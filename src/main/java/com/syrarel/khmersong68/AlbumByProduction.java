@@ -41,14 +41,14 @@ public class AlbumByProduction extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLayoutInflater().inflate(R.layout.fragment_albums, (FrameLayout) findViewById(R.id.content_frame));
+        getLayoutInflater().inflate(R.layout.fragment_albums, findViewById(R.id.content_frame));
         production = (Artist) getIntent().getSerializableExtra("ALBUM_PRODUCTION");
         getSupportActionBar().setTitle(production.getTitle());
         helper = new LocalSongStore(this);
         albums = new ArrayList<>();
-        emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_albums);
+        emptyContainer = findViewById(R.id.fl_empty);
+        progressBar = findViewById(R.id.progressBar);
+        recyclerView = findViewById(R.id.rv_albums);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new AlbumAdapter(this, this::openAlbum, albums);

@@ -27,9 +27,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mainToolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        slidingPanel = findViewById(R.id.sliding_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        mainToolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(mainToolbar);
     }
 }

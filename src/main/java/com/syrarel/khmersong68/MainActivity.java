@@ -31,7 +31,7 @@ public class MainActivity extends BaseActivity {
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         screens = getResources().getStringArray(R.array.drawer_items);
-        ListView drawerList = (ListView) findViewById(R.id.drawer_list);
+        ListView drawerList = findViewById(R.id.drawer_list);
         drawerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, screens));
         drawerList.setOnItemClickListener((parent, view, position, id) -> showScreen(position));
         if (savedInstanceState == null) {

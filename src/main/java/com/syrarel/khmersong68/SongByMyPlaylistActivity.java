@@ -162,7 +162,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.content_frame);
+        FrameLayout frameLayout = findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_detail, frameLayout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         context = this;
@@ -172,7 +172,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         helper = new LocalSongStore(context);
         helper.applyWindowStyle(getWindow());
         mainToolbar.setVisibility(View.GONE);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_detail);
+        Toolbar toolbar = findViewById(R.id.toolbar_detail);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(playlist.getCategory());
@@ -180,10 +180,10 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         }
         // songs must exist before LoadPlaylistTask runs, because the task adds into it.
         songs = new ArrayList<>();
-        emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        emptyContainer = findViewById(R.id.fl_empty);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());

@@ -216,7 +216,7 @@ public class SongDetailActivity extends BaseActivity {
             } else if (errorMessage.equals(getString(R.string.err_server))) {
                 view = inflater.inflate(R.layout.layout_err_server, null);
             }
-            TextView txtEmptyMsg = (TextView) view.findViewById(R.id.tv_empty_msg);
+            TextView txtEmptyMsg = view.findViewById(R.id.tv_empty_msg);
             txtEmptyMsg.setText(errorMessage);
             View btnTry = view.findViewById(R.id.btn_empty_try);
             btnTry.setOnClickListener(v -> loadFromIntent());
@@ -240,15 +240,15 @@ public class SongDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         context = this;
         songs = new ArrayList<>();
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.content_frame);
+        FrameLayout frameLayout = findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_detail, frameLayout);
         helper = new LocalSongStore(context);
         mainToolbar.setVisibility(View.GONE);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_detail);
+        Toolbar toolbar = findViewById(R.id.toolbar_detail);
         setSupportActionBar(toolbar);
-        emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        emptyContainer = findViewById(R.id.fl_empty);
+        progressBar = findViewById(R.id.progressBar);
+        recyclerView = findViewById(R.id.recycler_view);
         setupRecyclerView();
         // Runs after setupRecyclerView, because the load callback touches the list views. It also
         // sets selectedItem, which the title below needs.

@@ -88,14 +88,14 @@ public class SuggestionActivity extends androidx.appcompat.app.AppCompatActivity
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
 
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar_sugg);
+        Toolbar toolbar = this.findViewById(R.id.toolbar_sugg);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Button btnSubmit = (Button) findViewById(R.id.button_sugg_submit);
-        descriptionInput = (EditText) findViewById(R.id.et_description);
-        titleInput = (EditText) findViewById(R.id.et_title);
-        nameInput = (EditText) findViewById(R.id.et_name);
-        artistInput = (EditText) findViewById(R.id.et_artist);
+        Button btnSubmit = findViewById(R.id.button_sugg_submit);
+        descriptionInput = findViewById(R.id.et_description);
+        titleInput = findViewById(R.id.et_title);
+        nameInput = findViewById(R.id.et_name);
+        artistInput = findViewById(R.id.et_artist);
         btnSubmit.setBackground(helper.createButtonBackground(getResources().getColor(R.color.colorPrimary)));
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
