@@ -457,7 +457,7 @@ public class SongByFragment extends Fragment {
      */
     private void confirmDelete(int position, Song song) {
         AlertDialog.Builder dialog;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog = new AlertDialog.Builder(context, R.style.ThemeDialog);
         } else {
             dialog = new AlertDialog.Builder(context);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -115,7 +116,7 @@ public class SongDetailActivity extends BaseActivity {
     private void setupRecyclerView() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(new InfiniteScrollListener(linearLayoutManager) {
             @Override
@@ -166,7 +167,7 @@ public class SongDetailActivity extends BaseActivity {
      * A type of "x" gives "songByTab-detail-x". A null selectedItem gives "songByTab-detail-".
      */
     private String getTabKey() {
-        return "songByTab" + "-detail-" + (selectedItem == null ? "" : selectedItem.getType());
+        return "songByTab-detail-" + (selectedItem == null ? "" : selectedItem.getType());
     }
 
     private void filterSongs(String query) {

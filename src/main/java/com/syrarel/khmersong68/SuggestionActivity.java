@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.ads.LocalSongStore;
@@ -20,7 +21,7 @@ import app.core.task.SuggestionTask;
  * Form for submitting a song suggestion. Title and description are required; name and artist may
  * be empty.
  */
-public class SuggestionActivity extends androidx.appcompat.app.AppCompatActivity {
+public class SuggestionActivity extends AppCompatActivity {
 
     private EditText titleInput;
     private EditText artistInput;
