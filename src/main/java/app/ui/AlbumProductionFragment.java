@@ -148,17 +148,13 @@ public class AlbumProductionFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            int layout_id = R.layout.layout_err_nodata;
             View rootView = layoutInflater.inflate(R.layout.layout_err_nodata, null);
             if( errorMessage.equals(getString(R.string.err_no_playlist_found))){
-                layout_id = R.layout.layout_err_nodata;
-                rootView = layoutInflater.inflate(layout_id, null);
+                rootView = layoutInflater.inflate(R.layout.layout_err_nodata, null);
             } else if(errorMessage.equals(getString(R.string.err_internet_not_conn))) {
-                layout_id = R.layout.layout_err_internet;
-                rootView = layoutInflater.inflate(layout_id, null);
+                rootView = layoutInflater.inflate(R.layout.layout_err_internet, null);
             } else if(errorMessage.equals(getString(R.string.err_server))) {
-                layout_id = R.layout.layout_err_server;
-                rootView = layoutInflater.inflate(layout_id, null);
+                rootView = layoutInflater.inflate(R.layout.layout_err_server, null);
             }
             TextView textMessage = rootView.findViewById(R.id.tv_empty_msg);
             textMessage.setText(errorMessage);

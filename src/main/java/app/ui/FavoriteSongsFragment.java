@@ -255,8 +255,7 @@ public class FavoriteSongsFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             ArrayList<Song> items = FavoriteStore.getInstance(context).getFavorites();
-            List<Song> songs = songFilter.filterList(items);
-            loaded = songs;
+            loaded = songFilter.filterList(items);
             return "1";
         }
         @Override

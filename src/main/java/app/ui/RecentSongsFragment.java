@@ -221,8 +221,7 @@ public class RecentSongsFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             ArrayList<Song> items = FavoriteStore.getInstance(context).getRecentSongs(true,AppConfig.pageSize);
-            List<Song> songs = songFilter.filterList(items);
-            loaded = songs;
+            loaded = songFilter.filterList(items);
             return "1";
         }
 
