@@ -258,8 +258,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
                 songs.clear();
             }
             // The lookup uses the playlist name, while tabKey uses the category.
-            ArrayList<Song> songNames = FavoriteStore.getInstance(context).getPlaylistSongs(playlist.getName());
-            songs.addAll(helper.filterList(songNames));
+            ArrayList<Song> playlistSongs = FavoriteStore.getInstance(context).getPlaylistSongs(playlist.getName());
+            songs.addAll(helper.filterList(playlistSongs));
             return null;
         }
 
